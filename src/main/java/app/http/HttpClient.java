@@ -1,0 +1,173 @@
+package app.http;
+
+import android.os.Handler;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 简单封装一个Http请求类，方便请求远程数据
+ */
+public class HttpClient {
+
+    static {
+        g.a_2.b("application/json; charset=utf-8");
+    }
+
+    public static ExecutorService executor = Executors.newFixedThreadPool(5);
+
+    public static Handler mainHandler = new Handler();
+
+    public interface ErrorCallback {
+        void onError(int errorCode, Exception exception);
+    }
+
+    public interface StringCallback extends ErrorCallback {
+        void onSuccess(String data);
+    }
+
+    public static void notifyFailure(final ErrorCallback callback, final int errorCode, final Exception exception) {
+        postFailure(callback,errorCode,exception);
+    }
+
+    public static void notifySuccess(final StringCallback callback, final String result) {
+        postSuccess(callback,result);
+
+    }
+
+    public static String request(final String method, final String urlString, final Map<String, String> params, final StringCallback callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection conn = null;
+                try {
+                    d.a.a.a_2.l(params);
+                    conn = (HttpURLConnection) new URL(urlString).openConnection();
+                    conn.setRequestMethod(method);
+                    conn.setConnectTimeout(30000);
+                    conn.setReadTimeout(30000);
+                    conn.setUseCaches(false);
+                    conn.connect();
+                    int responseCode = conn.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                        String s = "";
+                        String line;
+                        while ((line = mBufferedReader.readLine()) != null) {
+                            s += line;
+                        }
+                        mBufferedReader.close();
+                        if (s != null && callback != null) {
+                            notifySuccess(callback, s);
+                        }
+                    } else {
+                        if (callback != null) {
+                            notifyFailure(callback, responseCode, new Exception("请求数据失败：" + responseCode));
+                        }
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (callback != null) {
+                        notifyFailure(callback, 0, e);
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+            }
+        });
+        return null;
+    }
+
+
+    public static String postJson(final String method, final String urlString, final Map<String, String> params, final StringCallback callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection conn = null;
+                OutputStreamWriter mOutputStreamWriter = null;
+                try {
+                    String requestBody = d.a.a.a_2.l(params);
+                    conn = (HttpURLConnection) new URL(urlString).openConnection();
+                    conn.setDoInput(true);
+                    conn.setDoOutput(true);
+
+                    conn.setRequestMethod(method);
+                    conn.setConnectTimeout(5000);
+                    conn.setReadTimeout(5000);
+                    conn.setUseCaches(false);
+                    //设置为Json数据类型
+                    conn.setRequestProperty("Content-Type", "application/json");
+                    conn.setRequestProperty("Content-Length", String.valueOf(requestBody.length()));
+                    conn.setRequestProperty("X-Access-Token", params.get("token"));
+                    conn.connect();
+
+                    mOutputStreamWriter = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+                    mOutputStreamWriter.append(requestBody);
+                    mOutputStreamWriter.flush();
+
+                    int responseCode = conn.getResponseCode();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                        String s = "";
+                        String line;
+                        while ((line = mBufferedReader.readLine()) != null) {
+                            s += line;
+                        }
+                        mBufferedReader.close();
+                        if (s != null && callback != null) {
+                            notifySuccess(callback, s);
+                        }
+                    } else {
+                        if (callback != null) {
+                            notifyFailure(callback, responseCode, new Exception("请求数据失败：" + responseCode));
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (callback != null) {
+                        notifyFailure(callback, 0, e);
+                    }
+                } finally {
+                    if (conn != null) conn.disconnect();
+                    if (mOutputStreamWriter != null)
+                        try {
+                            mOutputStreamWriter.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                }
+            }
+        });
+
+        return null;
+    }
+    //辅助方法
+
+    public static void postFailure(final ErrorCallback callback,final int errorCode,final  Exception exception){
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(errorCode,exception);
+            }
+        });
+    }
+    public static void postSuccess(final StringCallback callback,final String result){
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui.login;
+
+public abstract  class TitledItem {
+    public abstract String getTitle();
+}

@@ -1,0 +1,51 @@
+package cn.raltalix.partner.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+
+import cn.raltalix.partner.R;
+
+public class MyService extends Service {
+    public MyService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Binding always throws, so this service can only be started, as DashboardFragment does.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Toast.makeText(this, "服务已经停止", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Toast.makeText(this, "服务已经启动", Toast.LENGTH_LONG).show();
+
+        NotificationCompat.c_2 inboxStyle =
+                new NotificationCompat.c_2();
+        inboxStyle.g("messageSnippet1");
+        inboxStyle.g("messageSnippet2");
+
+NotificationCompat.Builder builder =
+        new NotificationCompat.Builder(this, "CHANNEL_ID");
+
+        builder.g(R.drawable.app_logo)
+                .e("5 New mails from Sam")
+                .d("subject")
+        .f(1)
+                .setStyle(inboxStyle)
+                .a();
+        // START_STICKY lets the system recreate the service after it is killed. onStartCommand may
+        // then be called again with a null intent.
+        return Service.START_STICKY;
+
+    }
+}

@@ -1,0 +1,359 @@
+package cn.raltalix.partner.ui.home;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ProgressBar;
+
+import b.o.v;
+
+import cn.raltalix.partner.BaseActivity;
+import cn.raltalix.partner.R;
+import cn.raltalix.partner.config.X5WebView;
+import cn.raltalix.partner.ui.login.LoginActivity;
+
+import app.shared.core.BaseFragment;
+import app.http.HttpClient;
+import app.ui.home.HomeViewModel;
+import app.ui.home.WebAppBridge;
+import app.shared.core.util.VersionUtils;
+
+import com.open.hule.library.entity.AppUpdate;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import d.b.a.a.i.b_2;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+public class HomeFragment extends BaseFragment {
+
+    private final String logTag = HomeFragment.class.getName();
+    private View rootView;
+    private X5WebView webView;
+    private ProgressBar progressBar = null;
+
+    // 新版更新相关字段
+    private String version;
+    private String upgradeInfo;
+    private String fileSize;
+    private String updateUrl;
+    private int forceUpdate;
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            String barcode;
+            String callback;
+            switch (requestCode) {
+                case 98:
+                case 99:
+                    barcode = data.getExtras().get("barcode").toString();
+                    callback = data.getExtras().get("callback").toString();
+
+                    if (callback != null && !callback.trim().isEmpty()){
+                        // 扫码结果作为 JS 字符串字面量传入，避免引号破坏脚本
+                        webView.loadUrl("javascript:" + callback + "(" + JSONObject.quote(barcode) + ")");
+                    }
+
+                    break;
+                case 100:
+                    if (webView != null) {
+                        webView.clearHistory();
+                        webView.loadUrl("http://portal.example:9602/#/home");
+                    } else {
+                        setUpWebView();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        HomeViewModel homeViewModel = v.c(this).a(HomeViewModel.class);
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        // X5 内核设置
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("use_speedy_classloader", true);
+        map.put("use_dexloader_service", true);
+        QbSdk.initTbsSettings(map);
+
+        String token = this.readToken();
+        // 未登录 - 跳转登录页
+        if (token == null || token.equals("")) {
+            this.launchForResult(new Intent(this.getContext(), LoginActivity.class), 100);
+        }
+
+        // 检查更新
+        checkUpdate();
+
+        // 监听返回键 前进：125 后退：KEYCODE_BACK
+        registerBackKeyListener();
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.e(logTag, "onDestroy ---");
+        if (webView != null) {
+            ViewParent parent = webView.getParent();
+            if (parent != null) {
+                ((ViewGroup) parent).removeView(webView);
+            }
+
+            webView.stopLoading();
+            webView.getSettings().setJavaScriptEnabled(false);
+            webView.clearHistory();
+            webView.clearView();
+            webView.removeAllViews();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        handlePushNotification();
+    }
+
+
+    private void checkUpdate() {
+        String url = "http://portal.example:8001/v.json";
+        HttpClient.request("GET", url, null, new HttpClient.StringCallback() {
+            @Override
+            public void onSuccess(String result) {
+                Log.d(logTag, "onSuccess: " + result);
+                d.a.a.e_2 jo = d.a.a.a_2.e(result);
+
+                Long code = jo.r("code");
+                version = jo.s("version");
+                upgradeInfo = jo.s("upgradeinfo");
+                fileSize = jo.s("size");
+                updateUrl = jo.s("updateurl");
+                forceUpdate = jo.p("forceupdate");
+
+                Long versionCode = VersionUtils.getVersionCode(getContext());
+                // 需要更新
+                if (code > versionCode) {
+                    final AppUpdate build = new AppUpdate.Builder()
+                            // 服务器上新版apk地址
+                            .newVersionUrl(updateUrl)
+                            // 新版本号
+                            .newVersionCode(version)
+                            // 升级信息
+                            .updateInfo(upgradeInfo)
+                            // apk 大小
+                            .fileSize(fileSize)
+                            // 是否静默安装
+                            .isSilentMode(false)
+                            // 是否强制更新（不能取消更新）
+                            .forceUpdate(forceUpdate)
+                            .build();
+                    new b_2().t(getActivity(), build);
+                }
+
+                // 已登录时初始化WebView
+                String token = readToken();
+                if (token != null && !token.equals("")) {
+                    setUpWebView();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, Exception e) {
+                Log.e(logTag, "onFailure: " + e.getMessage());
+            }
+        });
+    }
+
+    private String readToken() {
+        return getContext().getSharedPreferences("login", Context.MODE_PRIVATE)
+                .getString("token", null);
+    }
+
+    private void initProgressBar() {
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        progressBar.setMax(100);
+        progressBar.setProgressDrawable(this.getResources()
+                .getDrawable(R.drawable.crowd_progressbar_background));
+    }
+
+    private void setUpWebView() {
+        initProgressBar();
+        webView = rootView.findViewById(R.id.homeweb);
+        WebSettings thisSettings = webView.getSettings();
+        thisSettings.setCacheMode(0);
+
+        //启用js脚本
+        thisSettings.setJavaScriptEnabled(true);
+        //启用DOM存储空间
+        thisSettings.setDomStorageEnabled(true);
+        //启用数据库
+        thisSettings.setDatabaseEnabled(true);
+        thisSettings.setAppCachePath("/webcache");
+
+        //加载时先不加载图片，页面加载完成后再开启
+        thisSettings.setLoadsImagesAutomatically(false);
+
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView webView, int progress) {
+                super.onProgressChanged(webView, progress);
+                if (progress == 100) {
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    if (progressBar.getVisibility() == View.GONE)
+                        progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(progress);
+                }
+            }
+        });
+
+        //绑定JS实例
+        webView.addJavascriptInterface(new WebAppBridge(this, HomeFragment.this.getContext()), "Android");
+
+        setUpWebViewClient();
+
+        webView.loadUrl("http://portal.example:9602/#/home");
+    }
+
+    public void registerBackKeyListener(){
+        // 监听btnBack键 前进：125 后退：KEYCODE_BACK
+        ((BaseActivity) getActivity()).setKeyDownListener(new BaseActivity.KeyDownListener() {
+            @Override
+            public boolean onKeyDown(int keyCode, KeyEvent event) {
+                // WebView 尚未初始化时交给 Activity 处理
+                if (webView == null) {
+                    return false;
+                }
+                switch (keyCode) {
+                    // 后退
+                    case KeyEvent.KEYCODE_BACK:
+                        if (webView.getUrl().contains("/home")) {
+                            return false;
+                        }
+
+                        if (webView.canGoBack()) {
+                            webView.goBack();
+                            return true;
+                        }
+
+                        break;
+                    // 前进
+                    case 125:
+                        if (webView.canGoForward()) {
+                            webView.goForward();
+                            return true;
+                        }
+                        break;
+                }
+                return false;
+            }
+        });
+    }
+
+    private void setUpWebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
+            private int pendingLoads = 0;
+
+            @Override
+            public void onPageFinished(WebView webView, String s) {
+                pendingLoads--;
+                if (pendingLoads == 0) {
+                    if (!webView.getSettings()
+                            .getLoadsImagesAutomatically())
+                        webView.getSettings()
+                                .setLoadsImagesAutomatically(true);
+
+                    int tbsVersion = QbSdk.getTbsVersion(getContext());
+                    Log.d("QbSdk.getTbsVersion：", String.valueOf(tbsVersion));
+                }
+            }
+
+            @Override
+            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                pendingLoads = Math.max(pendingLoads, 1);
+            }
+
+            @Override
+            public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view,
+                                                    String url)
+            {
+                Uri uri = Uri.parse(url);
+                if ((url.startsWith("http://") || url.startsWith("https://"))
+                        && "portal.example".equals(uri.getHost()))
+                {
+                    pendingLoads++;
+                    view.loadUrl(url);
+                    return false;
+                }
+
+                pendingLoads++;
+                view.loadUrl(url);
+                return false;
+            }
+        });
+    }
+
+    public void launchForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    private void handlePushNotification() {
+        Bundle bundle = getActivity().getIntent().getExtras();
+        if (bundle == null) {
+            return;
+        }
+
+        bundle.getString("cn.jpush.android.EXTRA");
+        bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
+        bundle.getString("cn.jpush.android.ALERT");
+
+        String bundleExtra = bundle.getString("cn.jpush.android.EXTRA");
+        String flagLaunch = bundle.getString("flag_launch");
+        if (bundleExtra != null && flagLaunch != null && flagLaunch.equals("NOTICE")
+                && webView != null) {
+            String id = d.a.a.a_2.e(bundleExtra).s("id");
+            Log.i(logTag, "notification opened with orderId:" + id);
+
+            // webView请求 orderCallback
+            webView.loadUrl("javascript:orderCallback(" + JSONObject.quote(id) + ")");
+        }
+    }
+}
