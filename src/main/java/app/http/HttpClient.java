@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 public class HttpClient {
 
     static {
-        g.a_2.b("application/json; charset=utf-8");
+        okhttp3.MediaType.parse("application/json; charset=utf-8");
     }
 
     public static ExecutorService executor = Executors.newFixedThreadPool(5);
@@ -48,7 +48,7 @@ public class HttpClient {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    d.a.a.a_2.l(params);
+                    com.alibaba.fastjson.JSON.toJSONString(params);
                     conn = (HttpURLConnection) new URL(urlString).openConnection();
                     conn.setRequestMethod(method);
                     conn.setConnectTimeout(30000);
@@ -96,7 +96,7 @@ public class HttpClient {
                 HttpURLConnection conn = null;
                 OutputStreamWriter mOutputStreamWriter = null;
                 try {
-                    String requestBody = d.a.a.a_2.l(params);
+                    String requestBody = com.alibaba.fastjson.JSON.toJSONString(params);
                     conn = (HttpURLConnection) new URL(urlString).openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(true);

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import cn.raltalix.partner.R;
 
-import e.a.a.a_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * IntentService which updates the notification and the badge number.
@@ -73,7 +73,7 @@ public class BadgeIntentService extends IntentService {
             }
 
             Notification notification = builder.build();
-            a_2.a(getApplicationContext(), notification, countExtra);
+            ShortcutBadger.applyNotification(getApplicationContext(), notification, countExtra);
 
             // Issue the notification.
             notificationManager.notify(notificationId, notification);

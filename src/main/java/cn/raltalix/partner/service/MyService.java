@@ -29,20 +29,20 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Toast.makeText(this, "服务已经启动", Toast.LENGTH_LONG).show();
 
-        NotificationCompat.c_2 inboxStyle =
-                new NotificationCompat.c_2();
-        inboxStyle.g("messageSnippet1");
-        inboxStyle.g("messageSnippet2");
+        NotificationCompat.InboxStyle inboxStyle =
+                new NotificationCompat.InboxStyle();
+        inboxStyle.addLine("messageSnippet1");
+        inboxStyle.addLine("messageSnippet2");
 
 NotificationCompat.Builder builder =
         new NotificationCompat.Builder(this, "CHANNEL_ID");
 
-        builder.g(R.drawable.app_logo)
-                .e("5 New mails from Sam")
-                .d("subject")
-        .f(1)
+        builder.setSmallIcon(R.drawable.app_logo)
+                .setContentTitle("5 New mails from Sam")
+                .setContentText("subject")
+        .setPriority(1)
                 .setStyle(inboxStyle)
-                .a();
+                .build();
         // START_STICKY lets the system recreate the service after it is killed. onStartCommand may
         // then be called again with a null intent.
         return Service.START_STICKY;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ProgressBar;
 
-import b.o.v;
+import androidx.lifecycle.ViewModelProviders;
 
 import cn.raltalix.partner.BaseActivity;
 import cn.raltalix.partner.R;
@@ -25,7 +25,7 @@ import app.shared.core.BaseFragment;
 import app.http.HttpClient;
 import app.ui.home.HomeViewModel;
 import app.ui.home.WebAppBridge;
-import app.shared.core.util.VersionUtils;
+import core.base.app.util.VersionUtil;
 
 import com.open.hule.library.entity.AppUpdate;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        HomeViewModel homeViewModel = v.c(this).a(HomeViewModel.class);
+        HomeViewModel homeViewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         // X5 内核设置
@@ -154,16 +154,16 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.d(logTag, "onSuccess: " + result);
-                d.a.a.e_2 jo = d.a.a.a_2.e(result);
+                com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSON.parseObject(result);
 
-                Long code = jo.r("code");
-                version = jo.s("version");
-                upgradeInfo = jo.s("upgradeinfo");
-                fileSize = jo.s("size");
-                updateUrl = jo.s("updateurl");
-                forceUpdate = jo.p("forceupdate");
+                Long code = jo.getLong("code");
+                version = jo.getString("version");
+                upgradeInfo = jo.getString("upgradeinfo");
+                fileSize = jo.getString("size");
+                updateUrl = jo.getString("updateurl");
+                forceUpdate = jo.getIntValue("forceupdate");
 
-                Long versionCode = VersionUtils.getVersionCode(getContext());
+                Long versionCode = VersionUtil.getVersionCode(getContext());
                 // 需要更新
                 if (code > versionCode) {
                     final AppUpdate build = new AppUpdate.Builder()
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseFragment {
         String flagLaunch = bundle.getString("flag_launch");
         if (bundleExtra != null && flagLaunch != null && flagLaunch.equals("NOTICE")
                 && webView != null) {
-            String id = d.a.a.a_2.e(bundleExtra).s("id");
+            String id = com.alibaba.fastjson.JSON.parseObject(bundleExtra).getString("id");
             Log.i(logTag, "notification opened with orderId:" + id);
 
             // webView请求 orderCallback

@@ -30,9 +30,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.d_2;
-import b.o.p;
-import b.o.v;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.http.HttpClient;
 import app.ui.login.ItemState;
@@ -51,15 +51,15 @@ import cn.jpush.android.api.TagAliasCallback;
 import cn.raltalix.partner.MainActivity;
 import cn.raltalix.partner.R;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 @SuppressLint({"MissingInflatedId", "CutPasteId", "HandlerLeak"})
-public class LoginActivity extends d_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public LoginViewModel viewModel;
 
@@ -263,7 +263,7 @@ public class LoginActivity extends d_2 {
         checkPrivacy();
         setContentView(R.layout.activity_login);
 
-        viewModel = v.e(this, new LoginViewModelFactory()).a(LoginViewModel.class);
+        viewModel = ViewModelProviders.of(this, new LoginViewModelFactory()).get(LoginViewModel.class);
 
         final EditText usernameEditText = findViewById(R.id.username);
         final EditText verifyCodeEditText = findViewById(R.id.code);
@@ -276,11 +276,11 @@ public class LoginActivity extends d_2 {
 
         StatusBarHelper.setStatusBar(this, false, false);
         StatusBarHelper.setLightMode(true, this);
-        v().l();
+        getSupportActionBar().hide();
 
-        viewModel.getValidationResult().f(this, new p<ValidationResult>() {
+        viewModel.getValidationResult().observe(this, new Observer<ValidationResult>() {
             @Override
-            public void a(ValidationResult validationResult) {
+            public void onChanged(ValidationResult validationResult) {
                 // Null values are ignored and leave the button and field errors unchanged.
                 if (validationResult == null) {
                     return;
@@ -298,9 +298,9 @@ public class LoginActivity extends d_2 {
             }
         });
 
-        viewModel.getItemState().f(this, new p<ItemState>() {
+        viewModel.getItemState().observe(this, new Observer<ItemState>() {
             @Override
-            public void a(ItemState loginState) {
+            public void onChanged(ItemState loginState) {
                 if (loginState == null) {
                     return;
                 }
@@ -450,13 +450,13 @@ public class LoginActivity extends d_2 {
                                 try {
                                     // Handle success
                                     // 解析HTTP响应
-                                    e_2 json = ((a_2) null).e(body);
-                                    Boolean success = json.n("success");
-                                    String msg = json.s("message");
+                                    JSONObject json = JSON.parseObject(body);
+                                    Boolean success = json.getBoolean("success");
+                                    String msg = json.getString("message");
 
                                     // Read before the success check but used only in the success
                                     // branch.
-                                    e_2 result = json.q("result");
+                                    JSONObject result = json.getJSONObject("result");
                                     if (!success) {
                                         errorView.setText(msg);
                                         errorView.setVisibility(View.VISIBLE);
@@ -467,8 +467,8 @@ public class LoginActivity extends d_2 {
                                         ).show();
                                     } else {
                                         // 处理登录成功逻辑
-                                        String token = result.s("token");
-                                        String userId = result.s("id");
+                                        String token = result.getString("token");
+                                        String userId = result.getString("id");
                                         // Stored under the "login" preferences file with keys
                                         // token, mobile and user_id. apply() writes
                                         // asynchronously.
@@ -558,10 +558,10 @@ public class LoginActivity extends d_2 {
                                 @Override
                                 public void onSuccess(String body) {
                                     Log.e("LoginActivity", "onSuccess: " + body);
-                                    e_2 json = ((a_2) null).e(body);
+                                    JSONObject json = JSON.parseObject(body);
                                     // Only a "code" of "200" counts as sent. In that case nothing
                                     // changes here and the countdown keeps the button disabled.
-                                    if (!json.s("code").equals("200")) {
+                                    if (!json.getString("code").equals("200")) {
                                         Toast.makeText(
                                                 getApplicationContext(),
                                                 "发送验证码失败",
@@ -569,7 +569,7 @@ public class LoginActivity extends d_2 {
                                         ).show();
                                         requestCodeButton.setEnabled(true);
                                         requestCodeButton.setText("验证码发送失败，点击重试");
-                                        errorView.setText(json.s("message"));
+                                        errorView.setText(json.getString("message"));
                                         errorView.setVisibility(View.VISIBLE);
                                         timer.cancel();
                                     }
