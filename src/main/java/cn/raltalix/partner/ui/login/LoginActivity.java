@@ -104,7 +104,6 @@ public class LoginActivity extends AppCompatActivity {
             showPrivacyDialog();
         } else {
             Log.i(logTag, getString(R.string.confirmed));
-            showPrivacyDialog();
         }
     }
 
@@ -478,6 +477,8 @@ public class LoginActivity extends AppCompatActivity {
                                                 .putString("mobile", mobile)
                                                 .putString("user_id",userId)
                                                 .apply();
+                                        // 以用户 id 作为推送别名
+                                        JPushInterface.setAliasAndTags(getApplicationContext(), userId, null, aliasCallback);
 
                                         // 登录成功，结束当前界面
                                         setResult(Activity.RESULT_OK);
