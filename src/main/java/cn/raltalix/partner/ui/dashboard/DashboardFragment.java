@@ -134,7 +134,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v){
                 SharedPreferences shared=getActivity().getSharedPreferences("login", android.content.Context.MODE_PRIVATE);
-                shared.edit().remove("username").remove("token").apply();
+                shared.edit().remove("mobile").remove("token").apply();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivityForResult(intent, 100);
                 showText.setText("");
@@ -462,7 +462,7 @@ public class DashboardFragment extends Fragment {
     public void onResume() {
         super.onResume();
         SharedPreferences shared=getActivity().getSharedPreferences("login", android.content.Context.MODE_PRIVATE);
-        String username=shared.getString("username", null);
+        String username=shared.getString("mobile", null);
         String token=shared.getString("token", null);
         // The token is shown as stored, so a missing token prints as "null".
         if(username!=null){
