@@ -22,7 +22,7 @@ for aar in $T/aar/*.aar $T/aar-test/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir" "$out"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' >/dev/null
     done
     [ $out = $T/test-classes ] && continue
     [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] && res="$res -S $dir/res"
