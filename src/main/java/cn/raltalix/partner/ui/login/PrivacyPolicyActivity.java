@@ -1,18 +1,11 @@
 package cn.raltalix.partner.ui.login;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
 import cn.raltalix.partner.R;
 
-public class PrivacyPolicyActivity extends AppCompatActivity {
+public class PrivacyPolicyActivity extends TermsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_policy);
-        ((TextView) findViewById(R.id.policy_text)).setText(R.string.privacy_text);
+    protected int textId() {
+        return R.string.privacy_text;
     }
 }

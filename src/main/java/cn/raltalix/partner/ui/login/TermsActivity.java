@@ -13,6 +13,11 @@ public class TermsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
-        ((TextView) findViewById(R.id.policy_text)).setText(R.string.terms_text);
+        ((TextView) findViewById(R.id.policy_text)).setText(textId());
+    }
+
+    // 页面显示的正文
+    protected int textId() {
+        return R.string.terms_text;
     }
 }
