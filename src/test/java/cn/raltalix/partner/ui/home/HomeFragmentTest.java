@@ -100,7 +100,7 @@ public class HomeFragmentTest {
         assertEquals(PORTAL, shadowOf(w).getLastLoadedUrl());
     }
 
-    // Job 9: terms, privacy, and the order scan whose result (98) calls back into the page.
+    // Job 9: the registration id, terms, privacy, and the order scan whose result (98) calls back into the page.
     @Test
     public void bridgeOpensTermsPrivacyAndScannerWhoseResultCallsBack() {
         login("t1", "13800000000");
@@ -108,6 +108,8 @@ public class HomeFragmentTest {
         WebView w = portal(a);
         WebAppBridge bridge = (WebAppBridge) shadowOf(w).getJavascriptInterface("Android");
         ShadowActivity s = shadowOf(a);
+        assertEquals(bridge.getRegistrationId(), bridge.getRegistrationId());
+        assertTrue(bridge.getRegistrationId().length() > 0);
         bridge.terms();
         assertStarted(TermsActivity.class, 100, s.getNextStartedActivityForResult());
         bridge.privacy();
