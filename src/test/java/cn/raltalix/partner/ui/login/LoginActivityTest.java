@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.raltalix.partner.MainActivity;
 import cn.raltalix.partner.R;
@@ -52,6 +53,8 @@ public class LoginActivityTest {
         assertEquals(MOBILE, login.getString("mobile", null));
         assertEquals("51214", login.getString("user_id", null));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        // the user id becomes the push alias, answered through aliasCallback
+        waitUntil(() -> ShadowLog.getLogsForTag(a.logTag).stream().anyMatch(l -> l.msg.equals("Set tag and alias success")));
     }
 
     // Accepting stores consent and version code; the next launch asks no more.
