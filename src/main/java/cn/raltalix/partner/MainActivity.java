@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_main);
         homeFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, homeFragment).commit();
+        showTab(homeFragment);
 
         findViewById(R.id.navigation_home).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,6 @@ public class StartApp {
         Intent next = shadowOf(main).getNextStartedActivity();
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(type, next).setup().get();
-        TestSupport.waitUntil(() -> true);
         View window = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

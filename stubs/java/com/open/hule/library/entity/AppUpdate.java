@@ -7,7 +7,6 @@ public class AppUpdate {
     private final String newVersionCode;
     private final String updateInfo;
     private final String fileSize;
-    private final boolean silentMode;
     private final int forceUpdate;
 
     private AppUpdate(Builder builder) {
@@ -15,7 +14,6 @@ public class AppUpdate {
         this.newVersionCode = builder.newVersionCode;
         this.updateInfo = builder.updateInfo;
         this.fileSize = builder.fileSize;
-        this.silentMode = builder.silentMode;
         this.forceUpdate = builder.forceUpdate;
     }
 
@@ -45,7 +43,6 @@ public class AppUpdate {
         private String newVersionCode;
         private String updateInfo;
         private String fileSize;
-        private boolean silentMode;
         private int forceUpdate;
 
         public Builder newVersionUrl(String newVersionUrl) {
@@ -68,8 +65,8 @@ public class AppUpdate {
             return this;
         }
 
+        // The dialog always asks before it downloads: silent installing is not supported.
         public Builder isSilentMode(boolean silentMode) {
-            this.silentMode = silentMode;
             return this;
         }
 
