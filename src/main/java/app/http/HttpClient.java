@@ -48,12 +48,18 @@ public class HttpClient {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    com.alibaba.fastjson.JSON.toJSONString(params);
+                    String requestBody = com.alibaba.fastjson.JSON.toJSONString(params);
                     conn = (HttpURLConnection) new URL(urlString).openConnection();
                     conn.setRequestMethod(method);
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);
                     conn.setUseCaches(false);
+                    // 有参数时以 JSON 请求体发送
+                    if (params != null && !params.isEmpty()) {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/json");
+                        conn.getOutputStream().write(requestBody.getBytes("UTF-8"));
+                    }
                     conn.connect();
                     int responseCode = conn.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -107,7 +113,7 @@ public class HttpClient {
                     conn.setUseCaches(false);
                     //设置为Json数据类型
                     conn.setRequestProperty("Content-Type", "application/json");
-                    conn.setRequestProperty("Content-Length", String.valueOf(requestBody.length()));
+                    conn.setRequestProperty("Content-Length", String.valueOf(requestBody.getBytes("UTF-8").length));
                     conn.setRequestProperty("X-Access-Token", params.get("token"));
                     conn.connect();
 

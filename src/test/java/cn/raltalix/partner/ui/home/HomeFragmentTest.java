@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import app.http.HttpClient;
 import app.ui.home.WebAppBridge;
 import cn.raltalix.partner.MainActivity;
 import cn.raltalix.partner.R;
@@ -26,6 +27,8 @@ import cn.raltalix.partner.zxing.CaptureActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,5 +153,28 @@ public class HomeFragmentTest {
         WebView w = portal(c.get());
         c.pause().resume();
         assertEquals("javascript:orderCallback(\"A1001\")", shadowOf(w).getLastLoadedUrl());
+    }
+
+    // HttpClient.request carries its parameters to the server.
+    @Test
+    public void requestSendsItsParameters() {
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", "13800138000");
+        params.put("pwd", "pass1234");
+        String[] answer = new String[1];
+        HttpClient.request("POST", "https://service.example/market/merchant/mtMerchant/mobile/login/verify", params,
+                new HttpClient.StringCallback() {
+                    @Override
+                    public void onSuccess(String data) {
+                        answer[0] = data;
+                    }
+
+                    @Override
+                    public void onError(int errorCode, Exception exception) {
+                        answer[0] = "error " + errorCode;
+                    }
+                });
+        waitUntil(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].startsWith("{\"success\":true"));
     }
 }
