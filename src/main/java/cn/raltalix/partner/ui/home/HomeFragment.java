@@ -193,6 +193,11 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onError(int errorCode, Exception e) {
                 Log.e(logTag, "onFailure: " + e.getMessage());
+                // 检查失败时，已登录仍初始化WebView
+                String token = readToken();
+                if (token != null && !token.equals("")) {
+                    setUpWebView();
+                }
             }
         });
     }
@@ -298,6 +303,8 @@ public class HomeFragment extends BaseFragment {
 
                     int tbsVersion = QbSdk.getTbsVersion(getContext());
                     Log.d("QbSdk.getTbsVersion：", String.valueOf(tbsVersion));
+                    // 页面加载完成后处理通知带来的订单
+                    handlePushNotification();
                 }
             }
 
@@ -321,12 +328,12 @@ public class HomeFragment extends BaseFragment {
                 {
                     pendingLoads++;
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
 
-                pendingLoads++;
-                view.loadUrl(url);
-                return false;
+                // 其他站点交给浏览器打开，不在带 JS 桥的 WebView 中加载
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                return true;
             }
         });
     }
@@ -354,6 +361,8 @@ public class HomeFragment extends BaseFragment {
 
             // webView请求 orderCallback
             webView.loadUrl("javascript:orderCallback(" + JSONObject.quote(id) + ")");
+            // 只回调一次
+            getActivity().getIntent().removeExtra("flag_launch");
         }
     }
 }

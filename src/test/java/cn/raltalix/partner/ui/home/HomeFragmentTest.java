@@ -66,7 +66,8 @@ public class HomeFragmentTest {
         assertStarted(LoginActivity.class, 100, shadowOf(start()).getNextStartedActivityForResult());
     }
 
-    // Jobs 7 and 8: with a token the portal loads with the bridge; only a newer code offers the update.
+    // Jobs 7 and 8: with a token the portal loads with the bridge; only a newer code offers the update;
+    // a failed update check still loads the portal.
     @Test
     public void withTokenLoadsPortalAndOffersOnlyNewerVersion() throws Exception {
         login("t1", "13800000000");
@@ -79,6 +80,8 @@ public class HomeFragmentTest {
         try {
             portal(start());
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            BACKEND.publish(null);
+            assertEquals(PORTAL, shadowOf(portal(start())).getLastLoadedUrl());
         } finally {
             BACKEND.publish(v);
         }
@@ -143,7 +146,7 @@ public class HomeFragmentTest {
         assertEquals(SITE + "orders/A1", w.getUrl());
     }
 
-    // Job 11: opened from a push notification, the resumed home calls orderCallback with the order id.
+    // Job 11: opened from a push notification, the loaded portal calls orderCallback with the order id, once.
     @Test
     public void pushNotificationCallsOrderCallback() {
         login("t1", "13800000000");
@@ -151,8 +154,25 @@ public class HomeFragmentTest {
                 .putExtra("cn.jpush.android.EXTRA", "{\"id\":\"A1001\"}").putExtra("flag_launch", "NOTICE");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, push).setup();
         WebView w = portal(c.get());
-        c.pause().resume();
+        shadowOf(w).getWebViewClient().onPageStarted(w, PORTAL, null);
+        shadowOf(w).getWebViewClient().onPageFinished(w, PORTAL);
         assertEquals("javascript:orderCallback(\"A1001\")", shadowOf(w).getLastLoadedUrl());
+        w.loadUrl(SITE + "orders");
+        c.pause().resume();
+        assertEquals(SITE + "orders", shadowOf(w).getLastLoadedUrl());
+    }
+
+    // A link to another host opens in the browser, not in the page that holds the bridge.
+    @Test
+    public void linkToAnotherHostOpensOutsideThePortal() {
+        login("t1", "13800000000");
+        MainActivity a = start();
+        WebView w = portal(a);
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://other.example/x"));
+        assertEquals(PORTAL, shadowOf(w).getLastLoadedUrl());
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/x", opened.getDataString());
     }
 
     // HttpClient.request carries its parameters to the server.
