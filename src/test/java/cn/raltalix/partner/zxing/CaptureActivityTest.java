@@ -65,9 +65,9 @@ public class CaptureActivityTest {
         assertEquals("onScan", shadow.getResultIntent().getStringExtra("callback"));
     }
 
-    // Job 13: the dashboard's scan from app goes through ScanHelper (101) and shows the returned barcode.
+    // Job 13: the dashboard's scan from app (ScanHelper, 101) and its scan button (99) show the returned barcode.
     @Test
-    public void scanFromAppShowsBarcode() throws Exception {
+    public void dashboardScansShowBarcode() throws Exception {
         TestSupport.login("tok", "13800138000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_dashboard).performClick();
@@ -79,6 +79,13 @@ public class CaptureActivityTest {
         CaptureActivity capture = start(request.intent);
         frame(capture, true);
         shadowOf(main).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        assertEquals(EAN, ((TextView) main.findViewById(R.id.text_show)).getText().toString());
+        TextView shown = main.findViewById(R.id.text_show);
+        assertEquals(EAN, shown.getText().toString());
+        shown.setText("");
+        main.findViewById(R.id.scan_button).performClick();
+        request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals(EAN, shown.getText().toString());
     }
 }

@@ -62,8 +62,8 @@ public class DashboardFragment extends Fragment {
     public TextView showText,dashboardText;
     public Handler handler ;
     /**
-     * null until onServiceConnected runs. The print, cut and connect calls are guarded only by
-     * connected.
+     * null until onServiceConnected runs. The print and cut calls are guarded by connected, the
+     * connect call by this being set.
      */
     public static b_2 printer;
     public static EditText addressInput;
@@ -234,7 +234,7 @@ public class DashboardFragment extends Fragment {
                 switch (msg.what){
                     case 123456:
                         // arg1 is not checked, so httpGet's plain-text error messages reach this
-                        // parser. They throw JSONException and append nothing.
+                        // parser. They throw JSONException and are shown as they are.
                         String _result="";
                         try {
                             JSONObject jsonObject = null;
@@ -247,6 +247,7 @@ public class DashboardFragment extends Fragment {
                             _result +="111111111";
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            _result = msg.obj.toString();
                         }
                         // This appends rather than replaces, so repeated requests accumulate in
                         // showText.
@@ -339,9 +340,10 @@ public class DashboardFragment extends Fragment {
     }
 
     public static void toggleConnection(String address) {
-        // When not connected, this always connects, even with a null address. When connected, a
-        // null address does nothing and any other value disconnects.
-        if (address != null || !connected) {
+        // Does nothing before the printer service is bound. When not connected, this always
+        // connects, even with a null address. When connected, a null address does nothing and any
+        // other value disconnects.
+        if (printer != null && (address != null || !connected)) {
             if (connected) {
                 // connected stays true if the disconnect fails.
                 printer.a(new d_2() {
@@ -402,6 +404,7 @@ public class DashboardFragment extends Fragment {
                             // readLine drops line breaks, so lines are joined without separators.
                             result +=line;
                         }
+                        reader.close();
                         //异步消息通知主界面
                         if (handler1!=null){
                             Message message = Message.obtain();
@@ -418,6 +421,7 @@ public class DashboardFragment extends Fragment {
                         message.what=(what);
                         handler1.sendMessage(message);
                     }
+                    connection.disconnect();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -450,13 +454,20 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only request code 101 is handled. The result intent must carry a barcode extra.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        // Request codes 101 (scan from app) and 99 (scan button) are handled. The result intent
+        // must carry a barcode extra.
+        if ((requestCode == 101 || requestCode == 99) && resultCode == Activity.RESULT_OK) {
             showText.setText(intent.getExtras().get("barcode").toString());
             Toast.makeText( getContext(),intent.getExtras().get("barcode").toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unbindService(serviceConnection);
+        super.onDestroyView();
+    }
 
     @Override
     public void onResume() {

@@ -58,7 +58,8 @@ public class DashboardFragmentTest {
         TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 14: connect to localhost:9100, print the barcode ticket, cut, disconnect; then printing asks to connect.
+    // Job 14: connect to localhost:9100, print the barcode ticket, cut, disconnect; then printing asks to connect,
+    // and connect before the printer service is bound does nothing.
     @Test
     public void printerConnectsPrintsCutsAndDisconnects() {
         int before = TestSupport.BACKEND.printed().length;
@@ -76,6 +77,9 @@ public class DashboardFragmentTest {
         TestSupport.waitUntil(() -> !DashboardFragment.connected);
         click(R.id.print);
         assertEquals("请先连接打印机", ShadowToast.getTextOfLatestToast());
+        DashboardFragment.printer = null;
+        click(R.id.connect);
+        assertFalse(DashboardFragment.connected);
     }
 
     // Job 15: the URL test appends user 51214's jdUnits to text_show.
