@@ -1,7 +1,10 @@
 package cn.raltalix.partner.service;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -37,12 +40,16 @@ public class MyService extends Service {
 NotificationCompat.Builder builder =
         new NotificationCompat.Builder(this, "CHANNEL_ID");
 
-        builder.setSmallIcon(R.drawable.app_logo)
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("CHANNEL_ID", "MyService", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(100, builder.setSmallIcon(R.drawable.app_logo)
                 .setContentTitle("5 New mails from Sam")
                 .setContentText("subject")
         .setPriority(1)
                 .setStyle(inboxStyle)
-                .build();
+                .build());
         // START_STICKY lets the system recreate the service after it is killed. onStartCommand may
         // then be called again with a null intent.
         return Service.START_STICKY;

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -108,7 +110,7 @@ public class DashboardFragmentTest {
         }
     }
 
-    // Job 16: the start and stop buttons start and stop MyService, which toasts each.
+    // Job 16: the start and stop buttons start and stop MyService, which toasts each and posts its notification.
     @Test
     public void myServiceToastsStartAndStop() {
         shadowOf(app).clearStartedServices();
@@ -117,6 +119,8 @@ public class DashboardFragmentTest {
         assertEquals(MyService.class.getName(), start.getComponent().getClassName());
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, start).create().startCommand(0, 1);
         assertEquals("服务已经启动", ShadowToast.getTextOfLatestToast());
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("5 New mails from Sam", posted.extras.getString(Notification.EXTRA_TITLE));
         click(R.id.button2);
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
