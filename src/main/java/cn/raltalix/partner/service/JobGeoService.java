@@ -15,6 +15,11 @@ public class JobGeoService extends JobService {
      */
     public Thread jobThread;
 
+    /**
+     * The worker's looper, quit once the location is known or the job is stopped.
+     */
+    public Looper jobLooper;
+
     // Tries the known location sources in turn and requests a new gps fix if none has one.
     public void fetchLocation() {
         Location location = LocationHelper.getPrimaryLocation(this);
@@ -37,12 +42,14 @@ public class JobGeoService extends JobService {
 
                         Log.d("gps", "gps location is null");
                     }
+                    jobLooper.quit();
 
                 }
             });
 
         }else{
             Log.d("gps","gps location: lat==" + location.getLatitude()+"  lng=="+location.getLongitude());
+            jobLooper.quit();
 
         }
     }
@@ -55,10 +62,11 @@ public class JobGeoService extends JobService {
                 // Gives the worker thread its own looper, which Looper.loop runs below. loop
                 // returns only when that looper is quit.
                 Looper.prepare();
+                jobLooper = Looper.myLooper();
                 Log.d("MARKET", " start job " + params.getJobId());
                 try {
-                    // If interrupted during this wait, fetchLocation and jobFinished are skipped,
-                    // but the thread still enters Looper.loop.
+                    // If interrupted during this wait, fetchLocation and jobFinished are skipped;
+                    // the thread still enters Looper.loop, which onStopJob has quit.
                     Thread.sleep(1000);
 
                     fetchLocation();
@@ -83,6 +91,8 @@ public class JobGeoService extends JobService {
 
         if (jobThread != null)
             jobThread.interrupt();
+        if (jobLooper != null)
+            jobLooper.quit();
 
         // false means a stopped job is not rescheduled.
         return false;

@@ -38,21 +38,23 @@ public class ServicesTest {
     }
 
     // Job 18: with no known location the job asks gps for one; the next run finds the location now known.
+    // Each job's worker thread ends once its location is in.
     @Test
     public void geoJobFindsOrRequestsLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = TestSupport.context().getSystemService(LocationManager.class);
         JobParameters params = new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null);
-        Robolectric.buildService(JobGeoService.class).create().get().onStartJob(params);
+        JobGeoService first = Robolectric.buildService(JobGeoService.class).create().get();
+        first.onStartJob(params);
         TestSupport.waitUntil(() -> !shadowOf(lm).getLocationRequests("gps").isEmpty());
         Location fix = new Location("gps");
         fix.setLatitude(31.25);
         shadowOf(lm).simulateLocation(fix);
-        TestSupport.waitUntil(() -> logged("onSuccessLocation location:  lat==31.25"));
+        TestSupport.waitUntil(() -> logged("onSuccessLocation location:  lat==31.25") && !first.jobThread.isAlive());
         JobGeoService job = Robolectric.buildService(JobGeoService.class).create().get();
         job.onStartJob(params);
         TestSupport.waitUntil(() -> logged("gps location: lat==31.25"));
-        TestSupport.waitUntil(() -> shadowOf(job).getIsJobFinished());
+        TestSupport.waitUntil(() -> shadowOf(job).getIsJobFinished() && !job.jobThread.isAlive());
     }
 }
