@@ -423,7 +423,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 ((HttpClient) null).postJson(
                         "POST",
-                        "https://service.example/market/" + loginPath,
+                        "https://service.example/market" + loginPath,
                         postData,
                         new HttpClient.StringCallback() {
                             @Override
@@ -443,9 +443,9 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void onSuccess(String body) {
                                 Log.i("LoginActivity", "onSuccess: " + body);
-                                // Any exception while parsing or reading fields is only logged.
-                                // The finally block still hides the progress bar and re-enables
-                                // the button.
+                                // Any exception while parsing or reading fields is logged and
+                                // shown as a failed login. The finally block still hides the
+                                // progress bar and re-enables the button.
                                 try {
                                     // Handle success
                                     // 解析HTTP响应
@@ -491,7 +491,12 @@ public class LoginActivity extends AppCompatActivity {
                                         finish();
                                     }
                                 } catch (Exception e) {
-                                    Log.e("登录失败", e.getMessage());
+                                    Log.e("登录失败", String.valueOf(e.getMessage()));
+                                    Toast.makeText(
+                                            getApplicationContext(),
+                                            "登录失败",
+                                            Toast.LENGTH_SHORT
+                                    ).show();
                                 } finally {
                                     loadingProgressBar.setVisibility(View.GONE);
                                     loginButton.setEnabled(true);
@@ -538,7 +543,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     ((HttpClient) null).postJson(
                             "POST",
-                            "https://service.example/market/" + captchaPath,
+                            "https://service.example/market" + captchaPath,
                             postData,
                             new HttpClient.StringCallback() {
                                 @Override
@@ -562,7 +567,7 @@ public class LoginActivity extends AppCompatActivity {
                                     JSONObject json = JSON.parseObject(body);
                                     // Only a "code" of "200" counts as sent. In that case nothing
                                     // changes here and the countdown keeps the button disabled.
-                                    if (!json.getString("code").equals("200")) {
+                                    if (!"200".equals(json.getString("code"))) {
                                         Toast.makeText(
                                                 getApplicationContext(),
                                                 "发送验证码失败",
@@ -653,7 +658,8 @@ public class LoginActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             moveTaskToBack(true);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
