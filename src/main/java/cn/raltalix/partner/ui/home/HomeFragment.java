@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        progressBar = rootView.findViewById(R.id.progressBar1);
         progressBar.setMax(100);
         progressBar.setProgressDrawable(this.getResources()
                 .getDrawable(R.drawable.crowd_progressbar_background));

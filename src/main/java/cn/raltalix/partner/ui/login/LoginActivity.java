@@ -421,7 +421,7 @@ public class LoginActivity extends AppCompatActivity {
                     postData.put("pwd", pwd);
                 }
 
-                ((HttpClient) null).postJson(
+                HttpClient.postJson(
                         "POST",
                         "https://service.example/market" + loginPath,
                         postData,
@@ -541,7 +541,7 @@ public class LoginActivity extends AppCompatActivity {
                     Map<String, String> postData = new HashMap<>();
                     postData.put("mobile", usernameEditText.getText().toString());
 
-                    ((HttpClient) null).postJson(
+                    HttpClient.postJson(
                             "POST",
                             "https://service.example/market" + captchaPath,
                             postData,
