@@ -143,7 +143,6 @@ public class DashboardFragment extends Fragment {
         connectButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                int i = v.getId();
                 // getText().toString() is never null, so this always passes a String, possibly
                 // empty.
                 toggleConnection(addressInput.getText().toString());
@@ -152,7 +151,6 @@ public class DashboardFragment extends Fragment {
         printButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                int i = v.getId();
                 // 连接打印机
                 connectPrinter("leesam@mail.example");
                 // 打印小票
@@ -162,7 +160,6 @@ public class DashboardFragment extends Fragment {
         cutButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                int i = v.getId();
                 // 执行切纸
                 cutPaper();
             }
@@ -237,8 +234,7 @@ public class DashboardFragment extends Fragment {
                         // parser. They throw JSONException and are shown as they are.
                         String _result="";
                         try {
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject(msg.obj.toString());
+                            JSONObject jsonObject = new JSONObject(msg.obj.toString());
                             JSONArray array = jsonObject.getJSONArray ("jdUnits");
                             for (int i=0;i<array.length ();i++){
                                 _result += ((JSONObject) array.get (i)).toString ()+"\n";
@@ -386,8 +382,7 @@ public class DashboardFragment extends Fragment {
             public void run() {
                 super.run();
                 try {
-                    URL url1 = new URL(url);
-                    HttpURLConnection connection= (HttpURLConnection) url1.openConnection();
+                    HttpURLConnection connection= (HttpURLConnection) new URL(url).openConnection();
                     // Only the connect timeout is set; reading uses the default timeout.
                     connection.setConnectTimeout(60000);
                     connection.setRequestMethod("GET");
@@ -396,8 +391,7 @@ public class DashboardFragment extends Fragment {
                     if (connection.getResponseCode()==200){
                         InputStream is = connection.getInputStream();
                         //InputStream包装成字符流，一般指定为UTF-8,否则会中文会乱码
-                        BufferedReader reader = null;
-                        reader = new BufferedReader(new InputStreamReader(is,"utf-8"));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is,"utf-8"));
                         String result = "";
                         String line = null;
                         while ((line = reader.readLine())!= null){

@@ -348,10 +348,6 @@ public class HomeFragment extends BaseFragment {
             return;
         }
 
-        bundle.getString("cn.jpush.android.EXTRA");
-        bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
-        bundle.getString("cn.jpush.android.ALERT");
-
         String bundleExtra = bundle.getString("cn.jpush.android.EXTRA");
         String flagLaunch = bundle.getString("flag_launch");
         if (bundleExtra != null && flagLaunch != null && flagLaunch.equals("NOTICE")
