@@ -65,7 +65,7 @@ public class BadgeIntentService extends IntentService {
             // Notification channels exist only from API 26, which is why createChannel is limited
             // to O. Creating a channel that already exists with the same values has no effect, so
             // calling it on every intent is harmless.
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
                 createChannel();
                 // Must match the id used in createChannel.

@@ -47,7 +47,7 @@ NotificationCompat.Builder builder =
         manager.notify(100, builder.setSmallIcon(R.drawable.app_logo)
                 .setContentTitle("5 New mails from Sam")
                 .setContentText("subject")
-        .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(inboxStyle)
                 .build());
         // START_STICKY lets the system recreate the service after it is killed. onStartCommand may

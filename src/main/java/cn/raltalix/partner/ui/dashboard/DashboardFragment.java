@@ -388,7 +388,7 @@ public class DashboardFragment extends Fragment {
                     connection.setRequestMethod("GET");
                     connection.connect();
                     //判断服务器响应状态
-                    if (connection.getResponseCode()==200){
+                    if (connection.getResponseCode()==HttpURLConnection.HTTP_OK){
                         InputStream is = connection.getInputStream();
                         //InputStream包装成字符流，一般指定为UTF-8,否则会中文会乱码
                         BufferedReader reader = new BufferedReader(new InputStreamReader(is,"utf-8"));

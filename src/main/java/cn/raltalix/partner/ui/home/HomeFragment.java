@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment {
         // 检查更新
         checkUpdate();
 
-        // 监听返回键 前进：125 后退：KEYCODE_BACK
+        // 监听返回键 前进：KEYCODE_FORWARD 后退：KEYCODE_BACK
         registerBackKeyListener();
 
         return rootView;
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment {
         initProgressBar();
         webView = rootView.findViewById(R.id.homeweb);
         WebSettings thisSettings = webView.getSettings();
-        thisSettings.setCacheMode(0);
+        thisSettings.setCacheMode(WebSettings.LOAD_NORMAL);
 
         //启用js脚本
         thisSettings.setJavaScriptEnabled(true);
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void registerBackKeyListener(){
-        // 监听btnBack键 前进：125 后退：KEYCODE_BACK
+        // 监听btnBack键 前进：KEYCODE_FORWARD 后退：KEYCODE_BACK
         ((BaseActivity) getActivity()).setKeyDownListener(new BaseActivity.KeyDownListener() {
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment {
 
                         break;
                     // 前进
-                    case 125:
+                    case KeyEvent.KEYCODE_FORWARD:
                         if (webView.canGoForward()) {
                             webView.goForward();
                             return true;
