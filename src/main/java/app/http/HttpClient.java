@@ -63,15 +63,15 @@ public class HttpClient {
                     conn.connect();
                     int responseCode = conn.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                        String s = "";
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                        String body = "";
                         String line;
-                        while ((line = mBufferedReader.readLine()) != null) {
-                            s += line;
+                        while ((line = reader.readLine()) != null) {
+                            body += line;
                         }
-                        mBufferedReader.close();
-                        if (s != null && callback != null) {
-                            notifySuccess(callback, s);
+                        reader.close();
+                        if (body != null && callback != null) {
+                            notifySuccess(callback, body);
                         }
                     } else {
                         if (callback != null) {
@@ -100,7 +100,7 @@ public class HttpClient {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
-                OutputStreamWriter mOutputStreamWriter = null;
+                OutputStreamWriter writer = null;
                 try {
                     String requestBody = com.alibaba.fastjson.JSON.toJSONString(params);
                     conn = (HttpURLConnection) new URL(urlString).openConnection();
@@ -117,21 +117,21 @@ public class HttpClient {
                     conn.setRequestProperty("X-Access-Token", params.get("token"));
                     conn.connect();
 
-                    mOutputStreamWriter = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-                    mOutputStreamWriter.append(requestBody);
-                    mOutputStreamWriter.flush();
+                    writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+                    writer.append(requestBody);
+                    writer.flush();
 
                     int responseCode = conn.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                        String s = "";
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                        String body = "";
                         String line;
-                        while ((line = mBufferedReader.readLine()) != null) {
-                            s += line;
+                        while ((line = reader.readLine()) != null) {
+                            body += line;
                         }
-                        mBufferedReader.close();
-                        if (s != null && callback != null) {
-                            notifySuccess(callback, s);
+                        reader.close();
+                        if (body != null && callback != null) {
+                            notifySuccess(callback, body);
                         }
                     } else {
                         if (callback != null) {
@@ -146,9 +146,9 @@ public class HttpClient {
                     }
                 } finally {
                     if (conn != null) conn.disconnect();
-                    if (mOutputStreamWriter != null)
+                    if (writer != null)
                         try {
-                            mOutputStreamWriter.close();
+                            writer.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -232,22 +232,22 @@ public class DashboardFragment extends Fragment {
                     case 123456:
                         // arg1 is not checked, so httpGet's plain-text error messages reach this
                         // parser. They throw JSONException and are shown as they are.
-                        String _result="";
+                        String result="";
                         try {
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
                             JSONArray array = jsonObject.getJSONArray ("jdUnits");
                             for (int i=0;i<array.length ();i++){
-                                _result += ((JSONObject) array.get (i)).toString ()+"\n";
+                                result += ((JSONObject) array.get (i)).toString ()+"\n";
                             }
                             // Appended only when the whole array was read without an exception.
-                            _result +="111111111";
+                            result +="111111111";
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            _result = msg.obj.toString();
+                            result = msg.obj.toString();
                         }
                         // This appends rather than replaces, so repeated requests accumulate in
                         // showText.
-                        showText.setText((showText.getText() + _result));
+                        showText.setText((showText.getText() + result));
                         // Returning here skips super.handleMessage for this what.
                         return;
                     default:
@@ -375,7 +375,7 @@ public class DashboardFragment extends Fragment {
      * The request runs on a new thread because Android forbids network I/O on the main thread.
      * arg1 is 300 on success and 400 on any failure, with the same what.
      */
-    public static void httpGet(final String url, final Handler handler1, final int what) {
+    public static void httpGet(final String url, final Handler handler, final int what) {
 
         new Thread(){
             @Override
@@ -400,12 +400,12 @@ public class DashboardFragment extends Fragment {
                         }
                         reader.close();
                         //异步消息通知主界面
-                        if (handler1!=null){
+                        if (handler!=null){
                             Message message = Message.obtain();
                             message.obj=result;
                             message.arg1=300;
                             message.what=(what);
-                            handler1.sendMessage(message);
+                            handler.sendMessage(message);
                         }
                     }else {
                         //此时可以写异步消息，通知主线程，失败信息
@@ -413,7 +413,7 @@ public class DashboardFragment extends Fragment {
                         message.obj="请求错误,"+connection.getResponseCode();
                         message.arg1=400;
                         message.what=(what);
-                        handler1.sendMessage(message);
+                        handler.sendMessage(message);
                     }
                     connection.disconnect();
 
@@ -424,7 +424,7 @@ public class DashboardFragment extends Fragment {
                     message.obj="请求异常,请检查网络";
                     message.arg1=400;
                     message.what=(what);
-                    handler1.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             }
         }.start();

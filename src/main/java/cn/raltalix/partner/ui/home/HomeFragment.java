@@ -154,19 +154,19 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.d(logTag, "onSuccess: " + result);
-                com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSON.parseObject(result);
+                com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(result);
 
-                Long code = jo.getLong("code");
-                version = jo.getString("version");
-                upgradeInfo = jo.getString("upgradeinfo");
-                fileSize = jo.getString("size");
-                updateUrl = jo.getString("updateurl");
-                forceUpdate = jo.getIntValue("forceupdate");
+                Long code = json.getLong("code");
+                version = json.getString("version");
+                upgradeInfo = json.getString("upgradeinfo");
+                fileSize = json.getString("size");
+                updateUrl = json.getString("updateurl");
+                forceUpdate = json.getIntValue("forceupdate");
 
                 Long versionCode = VersionUtil.getVersionCode(getContext());
                 // 需要更新
                 if (code > versionCode) {
-                    final AppUpdate build = new AppUpdate.Builder()
+                    final AppUpdate appUpdate = new AppUpdate.Builder()
                             // 服务器上新版apk地址
                             .newVersionUrl(updateUrl)
                             // 新版本号
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment {
                             // 是否强制更新（不能取消更新）
                             .forceUpdate(forceUpdate)
                             .build();
-                    new b_2().t(getActivity(), build);
+                    new b_2().t(getActivity(), appUpdate);
                 }
 
                 // 已登录时初始化WebView
@@ -217,19 +217,19 @@ public class HomeFragment extends BaseFragment {
     private void setUpWebView() {
         initProgressBar();
         webView = rootView.findViewById(R.id.homeweb);
-        WebSettings thisSettings = webView.getSettings();
-        thisSettings.setCacheMode(WebSettings.LOAD_NORMAL);
+        WebSettings settings = webView.getSettings();
+        settings.setCacheMode(WebSettings.LOAD_NORMAL);
 
         //启用js脚本
-        thisSettings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
         //启用DOM存储空间
-        thisSettings.setDomStorageEnabled(true);
+        settings.setDomStorageEnabled(true);
         //启用数据库
-        thisSettings.setDatabaseEnabled(true);
-        thisSettings.setAppCachePath("/webcache");
+        settings.setDatabaseEnabled(true);
+        settings.setAppCachePath("/webcache");
 
         //加载时先不加载图片，页面加载完成后再开启
-        thisSettings.setLoadsImagesAutomatically(false);
+        settings.setLoadsImagesAutomatically(false);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment {
             private int pendingLoads = 0;
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 pendingLoads--;
                 if (pendingLoads == 0) {
                     if (!webView.getSettings()
@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 pendingLoads = Math.max(pendingLoads, 1);
             }
 

@@ -123,37 +123,37 @@ public class LoginActivity extends AppCompatActivity {
         TextView enterBtn = dialog.findViewById(R.id.btn_enter);
         dialog.show();
 
-        String string = getResources().getString(R.string.login_policy);
-        String mTs = getResources().getString(R.string.privacy_tips_key1);
-        String sPs = getResources().getString(R.string.privacy_tips_key2);
+        String policyText = getResources().getString(R.string.login_policy);
+        String termsPhrase = getResources().getString(R.string.privacy_tips_key1);
+        String privacyPhrase = getResources().getString(R.string.privacy_tips_key2);
         // Both key phrases must occur in login_policy. indexOf returns -1 otherwise, and setSpan
         // rejects a negative start.
-        int mTsIndex = string.indexOf(mTs);
-        int sPsIndex = string.indexOf(sPs);
+        int termsIndex = policyText.indexOf(termsPhrase);
+        int privacyIndex = policyText.indexOf(privacyPhrase);
 
         // 创建一个 SpannableString对象
-        SpannableString spannableString = new SpannableString(string);
+        SpannableString spannableString = new SpannableString(policyText);
         spannableString.setSpan(
                 new ForegroundColorSpan(
                         getResources().getColor(R.color.colorBlue)),
-                mTsIndex, mTsIndex + mTs.length(),
+                termsIndex, termsIndex + termsPhrase.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         );
         spannableString.setSpan(
                 new ForegroundColorSpan(
                         getResources().getColor(R.color.colorBlue)),
-                sPsIndex, sPsIndex + sPs.length(),
+                privacyIndex, privacyIndex + privacyPhrase.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         );
         // 设置字体大小（绝对值,单位：dp）
         spannableString.setSpan(
                 new AbsoluteSizeSpan(20, true),
-                mTsIndex, mTsIndex + mTs.length(),
+                termsIndex, termsIndex + termsPhrase.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         );
         spannableString.setSpan(
                 new AbsoluteSizeSpan(20, true),
-                sPsIndex, sPsIndex + sPs.length(),
+                privacyIndex, privacyIndex + privacyPhrase.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         );
         // 设置超链接
@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, mTsIndex, mTsIndex + mTs.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, termsIndex, termsIndex + termsPhrase.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, sPsIndex, sPsIndex + sPs.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, privacyIndex, privacyIndex + privacyPhrase.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // 消除点击后文本的颜色变化
         content.setHighlightColor(Color.TRANSPARENT);
@@ -614,8 +614,8 @@ public class LoginActivity extends AppCompatActivity {
     // retried after 1000 * 60 = 60000 ms.
     public final TagAliasCallback aliasCallback = new TagAliasCallback() {
         @Override
-        public void gotResult(int i, String alias, Set<String> set) {
-            switch (i) {
+        public void gotResult(int code, String alias, Set<String> tags) {
+            switch (code) {
                 case 0:
                     Log.i(logTag, "Set tag and alias success");
                     break;
@@ -624,7 +624,7 @@ public class LoginActivity extends AppCompatActivity {
                     handler.sendMessageDelayed(handler.obtainMessage(1001, alias), 1000 * 60);
                     break;
                 default:
-                    Log.e(logTag, "Failed with errorCode = " + i);
+                    Log.e(logTag, "Failed with errorCode = " + code);
             }
         }
     };
