@@ -133,7 +133,7 @@ public class DashboardFragment extends Fragment {
         logoutButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                SharedPreferences shared=getActivity().getSharedPreferences("login", android.content.Context.MODE_PRIVATE);
+                SharedPreferences shared=getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
                 shared.edit().remove("mobile").remove("token").apply();
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivityForResult(intent, 100);
@@ -247,7 +247,7 @@ public class DashboardFragment extends Fragment {
                         }
                         // This appends rather than replaces, so repeated requests accumulate in
                         // showText.
-                        showText.setText((showText.getText() + result));
+                        showText.setText(showText.getText() + result);
                         // Returning here skips super.handleMessage for this what.
                         return;
                     default:
@@ -404,7 +404,7 @@ public class DashboardFragment extends Fragment {
                             Message message = Message.obtain();
                             message.obj=result;
                             message.arg1=300;
-                            message.what=(what);
+                            message.what=what;
                             handler.sendMessage(message);
                         }
                     }else {
@@ -412,7 +412,7 @@ public class DashboardFragment extends Fragment {
                         Message message = Message.obtain();
                         message.obj="请求错误,"+connection.getResponseCode();
                         message.arg1=400;
-                        message.what=(what);
+                        message.what=what;
                         handler.sendMessage(message);
                     }
                     connection.disconnect();
@@ -423,7 +423,7 @@ public class DashboardFragment extends Fragment {
                     Message message = Message.obtain();
                     message.obj="请求异常,请检查网络";
                     message.arg1=400;
-                    message.what=(what);
+                    message.what=what;
                     handler.sendMessage(message);
                 }
             }
@@ -466,7 +466,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences shared=getActivity().getSharedPreferences("login", android.content.Context.MODE_PRIVATE);
+        SharedPreferences shared=getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         String username=shared.getString("mobile", null);
         String token=shared.getString("token", null);
         // The token is shown as stored, so a missing token prints as "null".
