@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment {
         });
 
         //绑定JS实例
-        webView.addJavascriptInterface(new WebAppBridge(this, HomeFragment.this.getContext()), "Android");
+        webView.addJavascriptInterface(new WebAppBridge(this, getContext()), "Android");
 
         setUpWebViewClient();
 
